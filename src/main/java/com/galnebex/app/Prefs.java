@@ -13,8 +13,9 @@ final class Prefs {
         sp = c.getApplicationContext().getSharedPreferences("galnebex", Context.MODE_PRIVATE);
     }
 
-    /** Fixed host — never user-configurable. */
-    String site() { return trimSlash("https://app.example"); }
+    /** Fixed host — never user-configurable; the system property galnebex.site points a
+     *  test or the start example at the API stand-in. */
+    String site() { return trimSlash(System.getProperty("galnebex.site", "https://app.example")); }
 
     String appKey() { return sp.getString("app_key", ""); }
     /**

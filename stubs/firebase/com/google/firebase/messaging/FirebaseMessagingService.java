@@ -1,0 +1,15 @@
+// Stand-in for Firebase's FirebaseMessagingService: a plain Service whose callbacks the push
+// service (here: the tests) calls with a new token or an arrived RemoteMessage.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onNewToken(String token) {}
+
+    public void onMessageReceived(RemoteMessage message) {}
+
+    @Override public IBinder onBind(Intent intent) { return null; }
+}
