@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
@@ -53,6 +54,11 @@ public class ApiTest {
         assertNotEquals(token, prefs.fcm());
         assertTrue(prefs.fcm().startsWith("galnebex-next:"));
 
+        server.data.getJSONObject("firebase").remove("project_id");      // incomplete: no Firebase
+        AppApi.config(app);
+        assertTrue(FirebaseApp.getApps(app).isEmpty());
+        assertEquals("", prefs.fcm());
+
         server.data.remove("firebase");
         AppApi.config(app);
         assertEquals("", prefs.firebase());
@@ -79,10 +85,12 @@ public class ApiTest {
         assertEquals("—", TestHost.widgetText(app, id, R.id.w_today));
     }
 
-    @Test public void unauthorizedAnswerSignsOut() {
+    @Test public void unauthorizedAnswerSignsOut() throws Exception {
         prefs.setAppKey("revoked-key-0123456789");
         prefs.setStats(1, 1, 1);
-        AppApi.stats(app);
+        int id = TestHost.placeWidget(app, 4);
+        shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(R.id.w_refresh).performClick();
+        TestHost.await(() -> TestHost.widgetText(app, id, R.id.w_at).equals("অ্যাপ খুলে লগইন করুন"));
         assertEquals("", prefs.appKey());
         assertEquals(-1, prefs.statToday());
     }

@@ -1,6 +1,7 @@
 package com.galnebex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,6 +48,10 @@ public class PushTest {
         service.onMessageReceived(new RemoteMessage(Map.of("type", "stock", "title", "স্টক কম", "body", "৩টি পণ্য")));
         assertEquals(1, tray.size());
         assertEquals("স্টক কম", tray.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        service.onMessageReceived(new RemoteMessage(Map.of("type", "order", "order", "x", "title", "অর্ডার")));
+        assertTrue(tray.getAllNotifications().stream()                // no order id: a simple one
+                .anyMatch(n -> "অর্ডার".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        assertEquals(null, tray.getNotification(Notifier.nid(0, 0)));
     }
 
     @Test public void pushPostsNothingWithoutNotificationPermission() {
