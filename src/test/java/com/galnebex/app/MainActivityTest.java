@@ -77,7 +77,7 @@ public class MainActivityTest {
         assertEquals("https://pay.example/x", shadowOf(act.web).getLastLoadedUrl());
     }
 
-    @Test public void appLockLocksAfterGraceWindowAndUnlocksOnPromptOrKeyguard() {
+    @Test public void appLockLocksALaterStartAndUnlocksOnPromptOrKeyguard() {
         KeyguardManager km = act.getSystemService(KeyguardManager.class);
         AppBridge page = TestHost.page(act);
         page.setBio(true);                                         // no secure lock: refused
