@@ -70,7 +70,8 @@ public final class ApiServer {
     /** The stores a "Bearer <key>" header may see, or null for a missing or unknown key. */
     private JSONArray stores(String auth) {
         if (auth == null || !auth.startsWith("Bearer ")) return null;
-        return data.optJSONObject("keys") == null ? null : data.optJSONObject("keys").optJSONArray(auth.substring(7));
+        JSONObject keys = data.optJSONObject("keys");
+        return keys == null ? null : keys.optJSONArray(auth.substring(7));
     }
 
     private static boolean has(JSONArray stores, long store) {
