@@ -337,6 +337,8 @@ final class IntroView extends FrameLayout {
 
             // comet arc with gradient (blue -> amber fading out)
             arc.setStrokeWidth(3.5f * dp);
+            // Opaque again: the paint's alpha scales the shader, and the inner track leaves it at 40.
+            arc.setColor(Color.WHITE);
             // The gradient is built unrotated and drawn under canvas.rotate, so it turns with the
             // arc. The arc spans 300 of 360 degrees, about 0.83 of the sweep, so its head sits
             // between the amber stop (0.70) and the transparent end, and its tail starts fully

@@ -12,6 +12,11 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +56,7 @@ public class MainActivityTest {
         for (int t = 0; t < ms; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
-    @Test public void startLoadsOwnSiteUnderIntroThatLeavesWhenPageAndSequenceAreDone() {
+    @Test public void startLoadsOwnSiteUnderIntroThatLeavesWhenPageAndSequenceAreDone() throws Exception {
         shadowOf(act.getApplication()).denyPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         ShadowChoreographer.setPaused(true);                       // frames only as the clock moves
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -58,12 +64,26 @@ public class MainActivityTest {
         assertEquals(site, shadowOf(act.web).getLastLoadedUrl());
         frames(100);                                               // first frames: on screen
         assertTrue(act.intro.isShowing());
+        assertEquals(255, arcAlphaOnSecondDraw(act.intro));       // the comet arc keeps its strength
         TestHost.loaded(act.web);
         assertTrue(act.intro.isShowing());                         // its own 1.5 s sequence goes on
         frames(1500);
         assertFalse(act.intro.isShowing());
         frames(1000);
         assertNull(act.intro.getParent());
+    }
+
+    private static int arcAlphaOnSecondDraw(IntroView intro) throws Exception {
+        Field f = IntroView.class.getDeclaredField("ring");
+        f.setAccessible(true);
+        View ring = (View) f.get(intro);
+        int[] alpha = new int[1];
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override public void drawArc(RectF box, float start, float sweep, boolean center, Paint paint) { alpha[0] = Color.alpha(paint.getColor()); }
+        };
+        ring.draw(canvas);
+        ring.draw(canvas);
+        return alpha[0];
     }
 
     @Test public void notificationTapOpensItsLinkInTheRunningApp() {
