@@ -28,22 +28,26 @@ final class AppApi {
         con.setRequestProperty("Accept", "application/json");
         con.setRequestProperty("User-Agent", ua());
         if (!p.appKey().isEmpty()) con.setRequestProperty("Authorization", "Bearer " + p.appKey());
-        if (body != null) {
-            con.setDoOutput(true);
-            con.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = con.getOutputStream()) { o.write(body.getBytes(StandardCharsets.UTF_8)); }
-        }
-        int code = con.getResponseCode();
-        // Error bodies are read too, so a caller can still see server JSON on 4xx/5xx.
-        InputStream is = code >= 400 ? con.getErrorStream() : con.getInputStream();
+        int code;
         StringBuilder sb = new StringBuilder();
-        if (is != null) {
-            try (BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
-                // readLine drops line breaks, which JSON parsing tolerates.
-                String line; while ((line = br.readLine()) != null) sb.append(line);
+        try {
+            if (body != null) {
+                con.setDoOutput(true);
+                con.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream o = con.getOutputStream()) { o.write(body.getBytes(StandardCharsets.UTF_8)); }
             }
+            code = con.getResponseCode();
+            // Error bodies are read too, so a caller can still see server JSON on 4xx/5xx.
+            InputStream is = code >= 400 ? con.getErrorStream() : con.getInputStream();
+            if (is != null) {
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
+                    // readLine drops line breaks, which JSON parsing tolerates.
+                    String line; while ((line = br.readLine()) != null) sb.append(line);
+                }
+            }
+        } finally {
+            con.disconnect();
         }
-        con.disconnect();
         // Any 401 signs the device out, whichever endpoint returned it.
         if (code == 401) p.clearAccount();          // missing / revoked key
         // A non-JSON body throws here. Callers catch it as a failure.
