@@ -71,9 +71,8 @@ final class Notifier {
                 .setAutoCancel(true)
                 .setShowWhen(true)
                 .setCategory(Notification.CATEGORY_MESSAGE);
-        // Pre-26 fallback for the channel settings. -1 is DEFAULT_ALL, meaning default sound,
-        // vibration and lights.
-        if (Build.VERSION.SDK_INT < 26) b.setPriority(Notification.PRIORITY_HIGH).setDefaults(-1);
+        // Pre-26 fallback for the channel settings: default sound, vibration and lights.
+        if (Build.VERSION.SDK_INT < 26) b.setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_ALL);
         return b;
     }
 
