@@ -132,10 +132,10 @@ final class IntroView extends FrameLayout {
 
         // --- thin loader at the bottom ---
         loader = new LoaderBar(c);
-        LayoutParams lpop = new LayoutParams(dp(120), dp(4));
-        lpop.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-        lpop.bottomMargin = dp(72);
-        addView(loader, lpop);
+        LayoutParams bp = new LayoutParams(dp(120), dp(4));
+        bp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        bp.bottomMargin = dp(72);
+        addView(loader, bp);
 
         // initial hidden states
         logoBox.setAlpha(0f);
