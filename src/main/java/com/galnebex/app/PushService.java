@@ -17,9 +17,8 @@ public class PushService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        Prefs p = new Prefs(getApplicationContext());
         // The token is only stored here.
-        p.setFcm(token);
+        new Prefs(getApplicationContext()).setFcm(token);
     }
 
     @Override
